@@ -185,7 +185,8 @@ public class JNIHelpers {
 	public static byte[] LoadResourceAsBytes(int p_res_id)
 	{
 		byte[] l_bytes = null;
-		InputStream l_in = context.getResources().openRawResource(p_res_id);
+		// Resource id 0 gives null, as in MakeFileFromResource.
+		InputStream l_in = (p_res_id != 0) ? context.getResources().openRawResource(p_res_id) : null;
 		if(l_in != null)
 		{
 			try {
