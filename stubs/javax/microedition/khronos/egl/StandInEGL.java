@@ -27,7 +27,7 @@ class StandInEGL implements EGL10
 
 		boolean Matches(int[] p_attrib_list)
 		{
-			for(int t = 0; p_attrib_list != null && p_attrib_list[t] != EGL_NONE; t += 2)
+			for(int t = 0; p_attrib_list[t] != EGL_NONE; t += 2)
 			{
 				int l_want = p_attrib_list[t + 1];
 				Integer l_value = Get(p_attrib_list[t]);
