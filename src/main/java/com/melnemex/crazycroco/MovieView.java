@@ -8,9 +8,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.io.FileNotFoundException;
-import java.io.IOException;
-
 public class MovieView extends SurfaceView 
 implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, View.OnClickListener
 {
@@ -87,13 +84,11 @@ implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.O
 		media_player.setOnPreparedListener(this);
 		media_player.setOnCompletionListener(this);
 		try {
-			// Files are read from the app's assets; load errors are ignored, so a bad file leaves
-			// the player unprepared and nothing plays.
+			// Files are read from the app's assets; a bad file cannot play, so the movie ends at once.
 			media_player.setDataSource(context, Uri.parse("file:///android_asset/" + file_name));
-		} catch (IllegalArgumentException e) {
-		} catch (IllegalStateException e) {
-		} catch (FileNotFoundException e) {
-		} catch (IOException e) {
+		} catch (Exception e) {
+			Stop();
+			return;
 		} 			
 		holder = p_holder;
 		try {
