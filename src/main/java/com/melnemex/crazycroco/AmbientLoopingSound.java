@@ -39,6 +39,7 @@ class AmbientLoopingSound
 			}  
 			catch (IOException e) {
 			}
+			l_afd.close();
 		} catch (IOException e)
 		{
 		}	

@@ -102,6 +102,7 @@ class SoundManager {
 			} catch (IllegalStateException e) {
 			} catch (IOException e) {	
 			}
+			try { afd.close(); } catch (IOException e) {}
 		}
 	}
 }

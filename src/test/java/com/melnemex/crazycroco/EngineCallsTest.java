@@ -20,6 +20,8 @@ import android.view.View;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileNotFoundException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -87,6 +89,12 @@ public class EngineCallsTest
 		assertEquals(State.STARTED, shadowOf(l_eight).getState());
 		MelneMexActivity.StopSounds();
 		assertEquals(State.END, shadowOf(l_eight).getState());
+
+		// The asset's descriptor is closed once the player has the data.
+		FileDescriptor[] l_given = new FileDescriptor[1];
+		DataSource.setFileDescriptorTransform((p_fd, p_offset) -> { l_given[0] = p_fd; return p_fd + "@" + p_offset; });
+		MelneMexActivity.PlaySound(9, 0, "sound.ogg");
+		assertFalse(l_given[0].valid());
 	}
 
 	@Test
@@ -108,9 +116,9 @@ public class EngineCallsTest
 		assertEquals(2, MelneMexActivity.sounds.audio_line_id[2]);
 	}
 
-	ActivityController<MoviePlayer2> StartMovie(int p_with_sound)
+	ActivityController<MoviePlayer2> StartMovie(String p_file_name, int p_with_sound)
 	{
-		MelneMexActivity.PlayMovie("intro.mp4", p_with_sound);
+		MelneMexActivity.PlayMovie(p_file_name, p_with_sound);
 		Intent l_intent = shadowOf(game.main.get()).getNextStartedActivity();
 		assertEquals(MoviePlayer2.class.getName(), l_intent.getComponent().getClassName());
 		ActivityController<MoviePlayer2> l_movie = Robolectric.buildActivity(MoviePlayer2.class, l_intent).setup();
@@ -125,7 +133,7 @@ public class EngineCallsTest
 	{
 		MelneMexActivity.InitMusic(1, "music.ogg");
 		MelneMexActivity.PlayMusic();
-		ActivityController<MoviePlayer2> l_movie = StartMovie(0);
+		ActivityController<MoviePlayer2> l_movie = StartMovie("intro.mp4", 0);
 		assertFalse(MelneMexActivity.music.IsValid());
 
 		ShadowMediaPlayer l_player = shadowOf(l_movie.get().movie_view.media_player);
@@ -139,17 +147,21 @@ public class EngineCallsTest
 	}
 
 	@Test
-	public void movieClosesOnATapAKeyOrAPause()
+	public void movieClosesOnATapAKeyAPauseOrAnAssetThatWillNotLoad()
 	{
-		ActivityController<MoviePlayer2> l_tapped = StartMovie(1);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(game.main.get().getApplication(), Uri.parse("file:///android_asset/missing.mp4")), new FileNotFoundException());
+		ActivityController<MoviePlayer2> l_missing = StartMovie("missing.mp4", 1);
+		assertTrue(l_missing.get().isFinishing());
+
+		ActivityController<MoviePlayer2> l_tapped = StartMovie("intro.mp4", 1);
 		l_tapped.get().movie_view.performClick();
 		assertTrue(l_tapped.get().isFinishing());
 
-		ActivityController<MoviePlayer2> l_keyed = StartMovie(1);
+		ActivityController<MoviePlayer2> l_keyed = StartMovie("intro.mp4", 1);
 		l_keyed.get().onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
 		assertTrue(l_keyed.get().isFinishing());
 
-		ActivityController<MoviePlayer2> l_paused = StartMovie(1);
+		ActivityController<MoviePlayer2> l_paused = StartMovie("intro.mp4", 1);
 		l_paused.pause();
 		assertTrue(l_paused.get().isFinishing());
 	}
@@ -158,7 +170,7 @@ public class EngineCallsTest
 	@Config(qualifiers = "w854dp-h480dp")
 	public void movieIsFourByThreeAndCentredOnAWideScreen()
 	{
-		MoviePlayer2 l_movie = StartMovie(1).get();
+		MoviePlayer2 l_movie = StartMovie("intro.mp4", 1).get();
 		View l_view = l_movie.movie_view;
 		assertEquals(640, l_view.getLayoutParams().width);
 		assertEquals(480, l_view.getLayoutParams().height);
