@@ -24,6 +24,7 @@ class DownloadFile
 		@Override
 	    protected String doInBackground(String... sUrl) 
 		{
+			InputStream input = null;
 			try
 			{	
 				URL url = new URL(sUrl[0]);
@@ -36,7 +37,7 @@ class DownloadFile
 					// Holds -1 when the server gives no length.
 					expected_size = connection.getContentLength();
 				}
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 				byte data[] = new byte[32768];				                			
 				while(true)
 				{
@@ -60,6 +61,7 @@ class DownloadFile
 			}
 			catch (Exception e)
 			{
+				try { if(input != null) input.close(); } catch (Exception e2) {}
 				synchronized (this)
 				{
 					download_state = -1;

@@ -85,6 +85,7 @@ public class JNIHelpers {
 			{
 				// A partly written file stays in the cache, but the null return tells the caller
 				// it failed.
+				try { l_out.close(); } catch (IOException e2) {}
 				l_result_path = null;
 			}
 	    }
@@ -164,6 +165,7 @@ public class JNIHelpers {
 					}			
 				} catch (IOException e) 
 				{
+					try { l_out.close(); } catch (IOException e2) {}
 					l_result_path = null;
 				}
 		    }
