@@ -6,13 +6,10 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 public class SplashActivity extends Activity {
-	
-	SplashActivity these;
 	   
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        these = this;
         setContentView(R.layout.main);  
         JNIHelpers.Init(this);       
         sounds = new SoundManager();
@@ -39,7 +36,7 @@ public class SplashActivity extends Activity {
 		  			// Runs even when copying fails, so the main activity always opens; CLEAR_TOP
 		  			// drops any copy already on the stack.
 		  			SplashActivity.this.finish();
-		  			Intent l_intent = new Intent(these, MelneMexActivity.class);
+		  			Intent l_intent = new Intent(SplashActivity.this, MelneMexActivity.class);
 		  	    	l_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		  			startActivity(l_intent);
 		  		}
