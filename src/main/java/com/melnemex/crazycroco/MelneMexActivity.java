@@ -110,12 +110,11 @@ public class MelneMexActivity extends Activity {
 
     public static void OpenExternalURL(final String p_url)
     {
-    	final String l_url = p_url;
         app_context.runOnUiThread(new Runnable()
         {
         	public void run()
         	{
-        		Intent l_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(l_url));
+        		Intent l_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(p_url));
         		app_context.startActivity(l_intent);
         	}
         });
