@@ -29,7 +29,7 @@ public class MoviePlayer2 extends Activity {
         movie_width = display_width;
         
         /// On wide displays, narrow the movie view to a 4:3 aspect ratio
-        float width_height_ratio = (float)display_width / (float)(display_height);
+        float width_height_ratio = (float)display_width / display_height;
         // With the ratio above 1.68 the movie is 4:3 at full height, e.g. 480 high gives 640 wide;
         // otherwise it takes the full width.
         if(width_height_ratio > 1.68f) {
