@@ -1,6 +1,7 @@
 package com.melnemex.crazycroco;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.SurfaceHolder;
@@ -26,7 +27,7 @@ implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.O
 	{
 		super(p_context);
 		file_name = p_file_name;
-		orientation = 2;
+		orientation = Configuration.ORIENTATION_LANDSCAPE;
 		movie_width = p_movie_width;
 		movie_height = p_movie_height;
 		with_sound = p_with_sound;
