@@ -41,8 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 5 to 12: the static calls that the engine makes, on the main activity as the launch
- * leaves it.
+ * The static calls that the engine makes, on the main activity as the launch leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineCallsTest

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * Jobs 1 to 4: the launch, frames, touch, and pause, resume and Back, on the launched game.
+ * The launch, frames, touch, and pause, resume and Back, on the launched game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest
